@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -508,6 +509,17 @@ public class Asn1Value
 		}
 
 		pw.print("<UNKNOWN>");
+	}
+
+	/** Get the value as text for debugging purposes.
+	 *
+	 * @return			What <CODE>print</CODE> writes.
+	 */
+	public String toString()
+	{
+		StringWriter sw = new StringWriter();
+		try { print(new PrintWriter(sw)); } catch (IOException e) { };
+		return sw.toString();
 	}
 
 	/** Encode a tag integer to the stream.
