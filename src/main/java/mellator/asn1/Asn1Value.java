@@ -648,11 +648,11 @@ public class Asn1Value
 	 */
 	public static void encodeContent(OutputStream out, String s) throws IOException
 	{
-		encodeLength(out,s.length());
+		encodeLength(out,s.getBytes().length);
 
 		OutputStreamWriter osw = new OutputStreamWriter(out);
 		osw.write(s);
-		osw.close();
+		osw.flush();
 	}
 
 	/** Encode a primitive to the stream.
@@ -808,7 +808,7 @@ public class Asn1Value
 	{
 		PrintWriter pw = new PrintWriter(out);
 		printHex(pw);
-		pw.close();
+		pw.flush();
 	}
 
 	/** Decode a value from a stream.
@@ -949,8 +949,8 @@ public class Asn1Value
 
 		int x = decodeTagInteger(in);
 
-		v.addElement(new Integer(x/40));
-		v.addElement(new Integer(x%40));
+		v.addElement(new Integer(x<80 ? x/40 : 2));
+		v.addElement(new Integer(x<80 ? x%40 : x-80));
 
 		while(in.limit > 0) v.addElement(new Integer(decodeTagInteger(in)));
 
