@@ -465,7 +465,7 @@ public class Asn1Value
 			return;
 		}
 		if (content instanceof String) {
-			pw.print("\""+(String)content+"\"");
+			pw.print("\""+content+"\"");
 			return;
 		} else
 		if (content instanceof byte[]) {

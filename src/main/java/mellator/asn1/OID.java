@@ -95,7 +95,7 @@ public class OID {
 		int[] nn = new int[numbers.length+1+s.length()];
 		for (int i=0; i<numbers.length; i++) nn[i] = numbers[i];
 		nn[numbers.length] = s.length();
-		for (int i=0; i<s.length(); i++) nn[numbers.length+1+i] = (int)s.charAt(i);
+		for (int i=0; i<s.length(); i++) nn[numbers.length+1+i] = s.charAt(i);
 		return new OID(nn);
 	}
 
