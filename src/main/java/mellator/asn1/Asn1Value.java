@@ -85,7 +85,7 @@ public class Asn1Value
 	public static boolean identifierConstructed(int id)
 	{
 		// Carefully handle not having constructed bit set
-		return ((id & (0x01 << constructedShift)) == 0) ? false : true;
+		return ((id & CONSTRUCTED_MASK) == 0) ? false : true;
 	}
 
 	/** Create a universal class identifier.
