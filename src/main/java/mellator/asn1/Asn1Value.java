@@ -696,17 +696,17 @@ public class Asn1Value
 	public static void encodeContent(OutputStream out, Vector v) throws IOException
 	{
 		if (forceDefinite) {
-			Vector i = new Vector();
+			Vector encoded = new Vector();
 			int l=0;
 			for (Enumeration e = v.elements(); e.hasMoreElements(); ) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				((Asn1Value)e.nextElement()).encode(bos);
-				i.addElement(bos);
+				encoded.addElement(bos);
 				l += bos.size();
 			}
 			encodeLength(out,l);
 
-			for (Enumeration e = i.elements(); e.hasMoreElements(); ) {
+			for (Enumeration e = encoded.elements(); e.hasMoreElements(); ) {
 				out.write(((ByteArrayOutputStream)e.nextElement()).toByteArray());
 			}
 		} else {
@@ -727,23 +727,23 @@ public class Asn1Value
 	public static void encodeContent(OutputStream out, Asn1Value[] a) throws IOException
 	{
 		if (forceDefinite) {
-			ByteArrayOutputStream i[] = new ByteArrayOutputStream[a.length];
+			ByteArrayOutputStream encoded[] = new ByteArrayOutputStream[a.length];
 			int l=0;
-			for (int sa=0; sa<a.length; sa++) {
+			for (int i=0; i<a.length; i++) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				a[sa].encode(bos);
-				i[sa] = bos;
+				a[i].encode(bos);
+				encoded[i] = bos;
 				l += bos.size();
 			}
 			encodeLength(out,l);
 
-			for (int sa=0; sa<a.length; sa++) {
-				out.write(i[sa].toByteArray());
+			for (int i=0; i<a.length; i++) {
+				out.write(encoded[i].toByteArray());
 			}
 		} else {
 			out.write(0x80);
-			for (int sa=0; sa<a.length; sa++) {
-				a[sa].encode(out);
+			for (int i=0; i<a.length; i++) {
+				a[i].encode(out);
 			}
 			out.write(0);
 			out.write(0);
