@@ -897,12 +897,12 @@ public class Asn1Value
 		}
 
 		// Class and constructed bit together
-		int cls2        = id >> 5;
-		int tag2        = id & 0x1F;
+		int classAndConstructed = id >> 5;
+		int tag                 = id & 0x1F;
 
-		if (tag2 == 0x1F) tag2 = decodeTagInteger(in);
+		if (tag == 0x1F) tag = decodeTagInteger(in);
 
-		return (cls2<<constructedShift)|(tag2 & TAG_MASK);
+		return (classAndConstructed<<constructedShift)|(tag & TAG_MASK);
 	}
 
 	static int decodeLength (InputStream in) throws IOException

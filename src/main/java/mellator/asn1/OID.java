@@ -49,8 +49,8 @@ public class OID {
 
 		while (st.hasMoreTokens()) {
 			try {
-				String s2 = st.nextToken();
-				internal.addElement(new Integer(s2));
+				String token = st.nextToken();
+				internal.addElement(new Integer(token));
 			} catch (NumberFormatException e) {
 			}
 		}
