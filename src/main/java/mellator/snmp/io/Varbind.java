@@ -57,9 +57,7 @@ public class Varbind {
   }
 
   public Asn1Value[] getArray () {
-    Asn1Value[]  array;
-    array = new Asn1Value [] { name, value };
-    return       array;
+    return new Asn1Value [] { name, value };
   }
 
   public Asn1Value encode () {
